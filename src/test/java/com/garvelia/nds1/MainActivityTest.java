@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.garvelia.nds1.bean.CommonBean;
+import com.garvelia.nds1.gcm.MyGcmListenerService;
 import com.garvelia.nds1.gcm.RegistrationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -123,6 +126,23 @@ public class MainActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:onResume()", shadowOf(webView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void receivedPushPostsNotificationAndOpensPopup() {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender")
+				.putExtra("title", "title").putExtra("message", "message");
+		Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+		Context context = RuntimeEnvironment.getApplication();
+		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("title", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		Intent popup = shadowOf(start()).getNextStartedActivity();
+		assertEquals(DisplayPopup.class.getName(), popup.getComponent().getClassName());
+		assertEquals("message", popup.getStringExtra("message"));
 	}
 
 	@Test
