@@ -44,10 +44,11 @@ public class MainActivity extends CordovaActivity {
 
 	// sdcard permission path
 	private static final String ROOT_PATH = Environment.getExternalStorageDirectory()+"";
-	private static String[] RootFilesPath= new String[]{ROOT_PATH+"/system/bin/su",
-        ROOT_PATH+"/system/xbin/su",
-        ROOT_PATH+"/system/app/SuperUser.apk",
-        ROOT_PATH+"/data/data/com.noshufou.android.su"};
+	// root file path
+	private static String[] RootFilesPath= new String[]{"/system/bin/su",
+        "/system/xbin/su",
+        "/system/app/SuperUser.apk",
+        "/data/data/com.noshufou.android.su"};
 
 	// system path
 	private static final String ROOTING_PATH1 = "/system/bin/su";
@@ -396,7 +397,7 @@ public class MainActivity extends CordovaActivity {
 			Process process = Runtime.getRuntime().exec("find / -name su");
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			if (!bufferedReader.ready()) {
-				return false;
+				return checkRootingFiles(RootFilesPath);
 			}
 			String line = bufferedReader.readLine();
 			if (line.contains("/su")) {
@@ -413,7 +414,7 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	/**
-	 * sdcard permission check for root path
+	 * permission check for root path
 	 * @param filePath
 	 * @return
 	 */
