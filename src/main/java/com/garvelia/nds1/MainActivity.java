@@ -56,8 +56,8 @@ public class MainActivity extends CordovaActivity {
 	private static final String ROOTING_PATH3 = "/system/app/SuperUser.apk";
 	private static final String ROOTING_PATH4 = "/data/data/com.noshufou.android.su";
 
-	private WindowManager.LayoutParams moldLp;
-	private WindowManager.LayoutParams mnewLp;
+	private WindowManager.LayoutParams mOldLp;
+	private WindowManager.LayoutParams mNewLp;
 	private Window mWindow;
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 
@@ -133,10 +133,10 @@ public class MainActivity extends CordovaActivity {
      */
     private void windowInfoInit(){
         mWindow = this.getWindow();
-        moldLp = mWindow.getAttributes();
-        mnewLp = mWindow.getAttributes();
-        mnewLp.screenBrightness = 1.0f;
-        mWindow.setAttributes(mnewLp);
+        mOldLp = mWindow.getAttributes();
+        mNewLp = mWindow.getAttributes();
+        mNewLp.screenBrightness = 1.0f;
+        mWindow.setAttributes(mNewLp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -177,7 +177,7 @@ public class MainActivity extends CordovaActivity {
     protected void onPause() {
         Log.e(TAG,"onPause");
         super.onPause();
-        mWindow.setAttributes(moldLp);
+        mWindow.setAttributes(mOldLp);
     }
 
     @Override
