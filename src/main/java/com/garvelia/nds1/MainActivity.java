@@ -239,8 +239,7 @@ public class MainActivity extends CordovaActivity {
 					Log.d(TAG, "getInstanceIdGENERATING");
 				} else if (action.equals("registrationComplete")) {
 					Log.d(TAG, "getInstanceIdCOMPLETE");
-					String token = intent.getStringExtra("token");
-					deviceToken = token;
+					deviceToken = intent.getStringExtra("token");
 				} else if (action.equals("pushPopupClose")) {
 					Log.d(TAG, "pushPopupClose");
 					pushAfterCallJavascript();
@@ -350,11 +349,8 @@ public class MainActivity extends CordovaActivity {
         }
 
         public void startRtspMedia(String url) {
-            Intent mRequestedIntent = null;
-
             try {
-                mRequestedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                startActivity(mRequestedIntent);
+                startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -422,8 +418,7 @@ public class MainActivity extends CordovaActivity {
 		boolean result = false;
 		for(int i=0;i < filePath.length; i++){
 			File checkPath = new File(filePath[i]);
-			boolean isCheck = checkPath.exists() && checkPath.isFile();
-    		if(isCheck){
+			if(checkPath.exists() && checkPath.isFile()){
 				result = true;
 				break;
 			}
