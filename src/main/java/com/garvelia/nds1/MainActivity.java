@@ -121,7 +121,7 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	/**
-	 * 폰번화, 디바이스ID
+	 * 폰번호, 디바이스ID
 	 */
 	private void deviceInfoInit(){
         phoneNumber= "01000000000";
@@ -146,7 +146,7 @@ public class MainActivity extends CordovaActivity {
 	private void initialize(){
 		appContext = this.getApplicationContext();
 
-        // javasscript interface bridge
+        // javascript interface bridge
         WebView webView = (WebView)appView.getEngine().getView();
         webView.addJavascriptInterface(new MyPhoneController(this), "MyPhoneController");
 
@@ -182,7 +182,7 @@ public class MainActivity extends CordovaActivity {
 
     @Override
 	public void onDestroy() {
-		Log.e(TAG,"onDestory");
+		Log.e(TAG,"onDestroy");
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 		super.onDestroy();
 		clearApplicationCache(null);
@@ -401,7 +401,7 @@ public class MainActivity extends CordovaActivity {
 			}
 		} catch (Exception e) { }
 
-		 // system command find falied
+		 // system command find failed
 		if(!result){
 			result = checkRootingFiles(RootFilesPath);
 		}
