@@ -392,12 +392,11 @@ public class MainActivity extends CordovaActivity {
 			// system command find path
 			Process process = Runtime.getRuntime().exec("find / -name su");
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			if (!bufferedReader.ready()) {
-				return checkRootingFiles(RootFilesPath);
-			}
-			String line = bufferedReader.readLine();
-			if (line.contains("/su")) {
-				result = true;
+			if (bufferedReader.ready()) {
+				String line = bufferedReader.readLine();
+				if (line.contains("/su")) {
+					result = true;
+				}
 			}
 		} catch (Exception e) { }
 
