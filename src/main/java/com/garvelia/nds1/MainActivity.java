@@ -44,17 +44,18 @@ public class MainActivity extends CordovaActivity {
 
 	// sdcard permission path
 	private static final String ROOT_PATH = Environment.getExternalStorageDirectory()+"";
-	// root file path
-	private static String[] RootFilesPath= new String[]{"/system/bin/su",
-        "/system/xbin/su",
-        "/system/app/SuperUser.apk",
-        "/data/data/com.noshufou.android.su"};
 
 	// system path
 	private static final String ROOTING_PATH1 = "/system/bin/su";
 	private static final String ROOTING_PATH2 = "/system/xbin/su";
 	private static final String ROOTING_PATH3 = "/system/app/SuperUser.apk";
 	private static final String ROOTING_PATH4 = "/data/data/com.noshufou.android.su";
+
+	// root file path
+	private static String[] RootFilesPath= new String[]{ROOTING_PATH1,
+        ROOTING_PATH2,
+        ROOTING_PATH3,
+        ROOTING_PATH4};
 
 	private WindowManager.LayoutParams mOldLp;
 	private WindowManager.LayoutParams mNewLp;
